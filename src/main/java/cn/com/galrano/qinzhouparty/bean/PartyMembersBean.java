@@ -1,0 +1,58 @@
+package cn.com.galrano.qinzhouparty.bean;
+
+import cn.com.galrano.qinzhouparty.common.util.JsonResponseParser;
+import cn.com.galrano.qinzhouparty.entity.PartyMemberEntity;
+
+import java.util.List;
+
+import org.xutils.http.annotation.HttpResponse;
+
+@HttpResponse(parser = JsonResponseParser.class)
+public class PartyMembersBean {
+
+    private String jsonrpc;
+    private String id;
+    private Result result;
+
+    public String getJsonrpc() {
+        return jsonrpc;
+    }
+
+    public List<PartyMemberEntity> getPartyMembersList() {
+        return result.Data;
+    }
+
+    public String getMsg() {
+        return result.Msg;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public boolean getSuccess() {
+        return result.Success;
+    }
+
+    @Override
+    public String toString() {
+        if (getPartyMembersList() != null) {
+            return "{jsonrpc: " + getJsonrpc() + ",id: " + getId() + ",result: " + result.Data +
+                    "}";
+        } else {
+            return "{jsonrpc: " + getJsonrpc() + ",id: " + getId() + ",result: " + result.Msg +
+                    "}";
+        }
+    }
+
+    public static class Result {
+
+        public List<PartyMemberEntity> Data;
+        public String Msg;
+        public boolean Success;
+    }
+}
