@@ -26,6 +26,7 @@ import cn.com.galrano.qinzhouparty.adapter.NotPaidListAdapter;
 import cn.com.galrano.qinzhouparty.bean.DelOrderBean;
 import cn.com.galrano.qinzhouparty.bean.Params;
 import cn.com.galrano.qinzhouparty.bean.TradeListByCashierBean;
+import cn.com.galrano.qinzhouparty.common.util.IntentUtils;
 import cn.com.galrano.qinzhouparty.common.util.MyChooseYearMonth;
 import cn.com.galrano.qinzhouparty.common.util.StringUtils;
 import cn.com.galrano.qinzhouparty.common.util.ToastUtils;
@@ -167,6 +168,15 @@ public class CashierPaidMemberManageActivity extends BaseActivity {
         radioGroup.check(R.id.radio_not_confirm);
 
         list.setOnItemLongClickListener(listOnItemLongClickListener);
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Bundle bundle = new Bundle();
+                bundle.putString("name", ((TextView) view.findViewById(R.id.Name)).getText().toString());
+                bundle.putString("phone", ((TextView) view.findViewById(R.id.MobileNum)).getText().toString());
+                IntentUtils.startActivityForBundle(CashierPaidMemberManageActivity.this, MemberInfoActivity.class, bundle);
+            }
+        });
 
         head_bar_right_tv.setText(R.string.refresh);
     }

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import cn.com.galrano.qinzhouparty.R;
 import cn.com.galrano.qinzhouparty.activity.MemberDuesHistoryActivity;
-import cn.com.galrano.qinzhouparty.activity.MenberDuesManageActivity;
+import cn.com.galrano.qinzhouparty.activity.CashierPaidMemberManageActivity;
 import cn.com.galrano.qinzhouparty.activity.StartScreenActivity;
 import cn.com.galrano.qinzhouparty.activity.WebViewActivity;
 import cn.com.galrano.qinzhouparty.bean.CashierBean;
@@ -125,7 +125,7 @@ public class ManageFragment extends BaseFragment {
                 if (!isCashier) {
                     IntentUtils.startActivity(getContext(), MemberDuesHistoryActivity.class);
                 } else {
-                    IntentUtils.startActivity(getContext(), MenberDuesManageActivity.class);
+                    IntentUtils.startActivity(getContext(), CashierPaidMemberManageActivity.class);
                 }
                 break;
             case R.id.aliPayAccountCopy:
