@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
+import android.view.View;
 
 import java.util.function.BooleanSupplier;
 
@@ -63,6 +64,16 @@ public abstract class AppTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Clicks v; xUtils' @Event drops a click within 300 ms (real time) of the last one. */
+    protected static void tap(View v) {
+        try {
+            Thread.sleep(350);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        v.performClick();
     }
 
     /** Logs in as LoginActivity does (PartyMemberLogin, MD5 password) and stores the user. */

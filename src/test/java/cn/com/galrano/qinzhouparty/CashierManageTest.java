@@ -132,7 +132,7 @@ public class CashierManageTest extends AppTestBase {
         assertTrue(messagesOf(3).contains(a.getString(R.string.remind_content, "2026", "2")));
 
         // refresh reloads the chosen month, not the current one
-        a.findViewById(R.id.head_bar_right_tv).performClick();
+        tap(a.findViewById(R.id.head_bar_right_tv));
         settle();
         assertEquals(Arrays.asList("张三"), tab(R.id.radio_not_confirm));
 
@@ -171,14 +171,14 @@ public class CashierManageTest extends AppTestBase {
         assertEquals("钦州市第一党支部", text(page, R.id.member_info_party_name));
 
         String callPhone = android.Manifest.permission.CALL_PHONE;
-        info.findViewById(R.id.member_info_phone_ll).performClick();
+        tap(info.findViewById(R.id.member_info_phone_ll));
         assertEquals(Arrays.asList(callPhone),
                 Arrays.asList(shadowOf(info).getLastRequestedPermission().requestedPermissions));
         Intent none = shadowOf(info).getNextStartedActivity();
         assertTrue(none == null || !Intent.ACTION_CALL.equals(none.getAction()));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(callPhone);
-        info.findViewById(R.id.member_info_phone_ll).performClick();
+        tap(info.findViewById(R.id.member_info_phone_ll));
         Intent call = shadowOf(info).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals(Uri.parse("tel:13800000002"), call.getData());
@@ -193,7 +193,7 @@ public class CashierManageTest extends AppTestBase {
         final TextView header = (TextView) fragment.getView().findViewById(R.id.head_bar_right_tv);
         final String manage = host.getString(R.string.dues_manage);
         waitUntil(() -> manage.equals(header.getText().toString()));
-        header.performClick();
+        tap(header);
         assertEquals(CashierPaidMemberManageActivity.class.getName(),
                 shadowOf(host).getNextStartedActivity().getComponent().getClassName());
     }

@@ -35,7 +35,7 @@ public class LoginTest extends AppTestBase {
         ((EditText) a.findViewById(R.id.userName)).setText(user);
         ((EditText) a.findViewById(R.id.passWord)).setText(password);
         ((CheckBox) a.findViewById(R.id.rememberUserName)).setChecked(remember);
-        a.findViewById(R.id.login_activity_submit).performClick();
+        tap(a.findViewById(R.id.login_activity_submit));
     }
 
     @Test

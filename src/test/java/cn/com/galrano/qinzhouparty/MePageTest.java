@@ -138,7 +138,7 @@ public class MePageTest extends AppTestBase {
         ((EditText) a.findViewById(R.id.old_passwd)).setText(oldPw);
         ((EditText) a.findViewById(R.id.new_passwd)).setText(newPw);
         ((EditText) a.findViewById(R.id.repeat_new_passwd)).setText(repeat);
-        a.findViewById(R.id.edit_submit).performClick();
+        tap(a.findViewById(R.id.edit_submit));
     }
 
     @Test
@@ -200,7 +200,7 @@ public class MePageTest extends AppTestBase {
         assertEquals("请按时缴纳党费", text(dv, R.id.msg_detail_content));
         assertEquals(it.getStringExtra("CreateTime"), text(dv, R.id.msg_detail_create_time));
         waitUntil(() -> !ShadowLog.getLogsForTag("SetMsgReadStatus").isEmpty());
-        d.findViewById(R.id.bar_back_btn).performClick();
+        tap(d.findViewById(R.id.bar_back_btn));
         assertTrue(d.isFinishing());
         c.resume();
         waitUntil(() -> newSign(list, 1) == View.GONE);
@@ -221,7 +221,7 @@ public class MePageTest extends AppTestBase {
         MeFragment me = openMe();
         View v = me.getView();
         assertEquals("修复若干问题", dialogMessage()); // the start-up check of the main screen
-        v.findViewById(R.id.new_release_ll).performClick();
+        tap(v.findViewById(R.id.new_release_ll));
         assertEquals("修复若干问题", dialogMessage());
         while (nextStarted() != null) ;
         int[] rows = {R.id.edit_passwd_ll, R.id.due_history_ll, R.id.my_msg_ll, R.id.about_us_ll};
@@ -229,7 +229,7 @@ public class MePageTest extends AppTestBase {
                 FragmentActivityMsg.class, AboutActivity.class};
         Intent it = null;
         for (int i = 0; i < rows.length; i++) {
-            v.findViewById(rows[i]).performClick();
+            tap(v.findViewById(rows[i]));
             it = nextStarted();
             assertEquals(screens[i].getName(), it.getComponent().getClassName());
         }
@@ -237,7 +237,7 @@ public class MePageTest extends AppTestBase {
         View av = about.getWindow().getDecorView();
         assertEquals("关于我们", text(av, R.id.head_title));
         assertEquals("版本 1.0", text(av, R.id.about_version_tv));
-        about.findViewById(R.id.bar_back_btn).performClick();
+        tap(about.findViewById(R.id.bar_back_btn));
         assertTrue(about.isFinishing());
     }
 }

@@ -88,14 +88,8 @@ public class MemberDuesTest extends AppTestBase {
         return ((TextView) find(parent, id)).getText().toString();
     }
 
-    /** Clicks a view bound by xUtils' @Event, which drops a click within 300 ms (real time) of the last one. */
     private static void tap(Object parent, int id) {
-        try {
-            Thread.sleep(350);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        find(parent, id).performClick();
+        tap(find(parent, id));
     }
 
     private static AlertDialog dialogSaying(String part) {
