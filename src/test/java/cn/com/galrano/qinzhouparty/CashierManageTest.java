@@ -2,6 +2,7 @@ package cn.com.galrano.qinzhouparty;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,14 +12,19 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -87,6 +93,19 @@ public class CashierManageTest extends AppTestBase {
         list().getOnItemLongClickListener().onItemLongClick(list(), row(i), i, i);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
+    }
+
+    /** Holds row i by touch past the long-press timeout, then lifts the finger. */
+    private void longPressByTouch(int i) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View child = list().getChildAt(i);
+        float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        long held = ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100;
+        shadowOf(Looper.getMainLooper()).idleFor(held, TimeUnit.MILLISECONDS);
+        list().dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Reads a member's messages through the app's own GetMsgList request. */
@@ -160,6 +179,13 @@ public class CashierManageTest extends AppTestBase {
     public void memberRowOpensInfoWhosePhoneRowCallsOncePermitted() {
         openFebruary();
         tab(R.id.radio_not_confirm);
+        // a long press only asks about deleting; a tap opens the member's info
+        longPressByTouch(0);
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(ask.isShowing());
+        assertEquals(a.getString(R.string.del_order), shadowOf(ask).getMessage());
+        assertNull(shadowOf(a).getNextStartedActivity());
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         list().performItemClick(row(0), 0, 0);
         Intent open = shadowOf(a).getNextStartedActivity();
         assertEquals(MemberInfoActivity.class.getName(), open.getComponent().getClassName());

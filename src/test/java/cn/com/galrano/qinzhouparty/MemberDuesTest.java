@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -265,5 +266,22 @@ public class MemberDuesTest extends AppTestBase {
         chooseYear(h, 2025, false);
         assertSame(lastLoad, ShadowDialog.getLatestDialog());
         assertEquals("2026年缴费记录", text(h, R.id.head_title));
+
+        // opened on last year's payment, the picker starts on that year and a cancel keeps it
+        String last = String.valueOf(LocalDate.now().getYear() - 1);
+        Intent paid = new Intent(h, MemberDuesHistoryActivity.class).putExtra("alipay_success_turn", true)
+                .putExtra("year", last).putExtra("year_month", last + "年12月党费").putExtra("due_amount", "30.00");
+        MemberDuesHistoryActivity old = Robolectric.buildActivity(MemberDuesHistoryActivity.class, paid).setup().get();
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(last + "年缴费记录", text(old, R.id.head_title));
+        List<String> shown = rows(old);
+        lastLoad = ShadowDialog.getLatestDialog();
+        tap(old, R.id.head_bar_right_tv);
+        View v = latestPopup().getContentView();
+        assertEquals(last + "年", text(v, R.id.pick_title));
+        v.findViewById(R.id.pick_cancel).performClick();
+        assertSame(lastLoad, ShadowDialog.getLatestDialog());
+        assertEquals(last + "年缴费记录", text(old, R.id.head_title));
+        assertEquals(shown, rows(old));
     }
 }

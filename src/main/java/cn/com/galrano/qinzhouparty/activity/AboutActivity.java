@@ -3,12 +3,12 @@ package cn.com.galrano.qinzhouparty.activity;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.com.galrano.qinzhouparty.R;
 
 import org.xutils.view.annotation.ContentView;
-import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 
 /**
@@ -16,6 +16,8 @@ import org.xutils.view.annotation.ViewInject;
  */
 @ContentView(R.layout.activity_about)
 public class AboutActivity extends BaseActivity {
+    @ViewInject(R.id.bar_back_btn)
+    ImageView bar_back_btn;
     @ViewInject(R.id.head_title)
     TextView head_title;
     @ViewInject(R.id.about_version_tv)
@@ -30,10 +32,15 @@ public class AboutActivity extends BaseActivity {
         } catch (PackageManager.NameNotFoundException e) {
             about_version_tv.setText("");
         }
+        bar_back_btn_OnClickListener();
     }
 
-    @Event(R.id.bar_back_btn)
-    private void onBack(View view) {
-        finish();
+    private void bar_back_btn_OnClickListener() {
+        bar_back_btn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
     }
 }

@@ -252,9 +252,9 @@ public class CashierPaidMemberManageActivity extends BaseActivity {
                     }
                 });
                 builder.create().show();
+                // Consumed, so the row's tap does not also open the member's info.
+                return true;
             }
-            // Returning false leaves the long press unconsumed, so normal click handling may also
-            // run.
             return false;
 
         }

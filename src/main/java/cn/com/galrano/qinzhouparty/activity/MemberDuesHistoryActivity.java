@@ -130,6 +130,7 @@ public class MemberDuesHistoryActivity extends BaseActivity {
         head_bar_right_tv.setText(R.string.choose_year);
 
         chooseYear = new ChooseYear(this);
+        chooseYear.age = year;
         chooseYear.setOnDismissListener(ChooseYearOnDismissListener);
 
         // The request runs before userEntity is checked. If userEntity is null, getHistoryList

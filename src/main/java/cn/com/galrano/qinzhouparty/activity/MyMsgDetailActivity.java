@@ -3,6 +3,7 @@ package cn.com.galrano.qinzhouparty.activity;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.com.galrano.qinzhouparty.R;
@@ -14,7 +15,6 @@ import cn.com.galrano.qinzhouparty.interfaces.MyCallBack;
 import cn.com.galrano.qinzhouparty.json.StoreParam;
 
 import org.xutils.view.annotation.ContentView;
-import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 
 /**
@@ -22,6 +22,8 @@ import org.xutils.view.annotation.ViewInject;
  */
 @ContentView(R.layout.activity_my_msg_detail)
 public class MyMsgDetailActivity extends BaseActivity {
+    @ViewInject(R.id.bar_back_btn)
+    ImageView bar_back_btn;
     @ViewInject(R.id.head_title)
     TextView head_title;
     @ViewInject(R.id.msg_detail_send_name)
@@ -40,6 +42,7 @@ public class MyMsgDetailActivity extends BaseActivity {
         msg_detail_create_time.setText(extras.getString("CreateTime"));
         msg_detail_content.setText(extras.getString("Content"));
         setMsgReadStatus(extras.getInt("MsgID"));
+        bar_back_btn_OnClickListener();
     }
 
     //设置消息已读
@@ -64,8 +67,12 @@ public class MyMsgDetailActivity extends BaseActivity {
         });
     }
 
-    @Event(R.id.bar_back_btn)
-    private void onBack(View view) {
-        finish();
+    private void bar_back_btn_OnClickListener() {
+        bar_back_btn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
     }
 }

@@ -18,7 +18,7 @@ import cn.com.galrano.qinzhouparty.widget.WheelView;
 import java.util.Calendar;
 
 /**
- * 选择年份的底部弹出框（PopupWindow）：age 为当前年份，点确定后改为所选年份；取消不做改动
+ * 选择年份的底部弹出框（PopupWindow）：age 默认为当前年份，点确定后改为所选年份；取消不做改动
  */
 public class ChooseYear implements View.OnClickListener,
         OnWheelChangedListener, OnWheelScrollListener, OnWheelClickedListener {
