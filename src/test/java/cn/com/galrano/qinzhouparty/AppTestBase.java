@@ -66,6 +66,17 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Runs r with the backend out of reach: the proxy port points at a closed port. */
+    protected static void offline(Runnable r) {
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        try {
+            r.run();
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+    }
+
     /** Clicks v; xUtils' @Event drops a click within 300 ms (real time) of the last one. */
     protected static void tap(View v) {
         try {

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.com.galrano.qinzhouparty.activity.CashierPaidMemberManageActivity;
 import cn.com.galrano.qinzhouparty.activity.MemberInfoActivity;
@@ -41,6 +42,7 @@ import cn.com.galrano.qinzhouparty.common.util.XUtil;
 import cn.com.galrano.qinzhouparty.entity.MsgEntity;
 import cn.com.galrano.qinzhouparty.fragment.ManageFragment;
 import cn.com.galrano.qinzhouparty.interfaces.MyCallBack;
+import cn.com.galrano.qinzhouparty.json.StoreParam;
 
 /** The cashier's dues management (issue 7): the month's split, remind, confirm, delete; member info. */
 public class CashierManageTest extends AppTestBase {
@@ -155,6 +157,14 @@ public class CashierManageTest extends AppTestBase {
         settle();
         assertEquals(Arrays.asList("张三"), tab(R.id.radio_not_confirm));
 
+        // a reload that can't reach the backend closes the spinner and tells why
+        int toasts = ShadowToast.shownToastCount();
+        offline(() -> {
+            tap(a.findViewById(R.id.head_bar_right_tv));
+            settle();
+        });
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+
         // confirm 张三 after asking: he moves to paid, with both times shown
         row(0).findViewById(R.id.btn).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -208,6 +218,11 @@ public class CashierManageTest extends AppTestBase {
         Intent call = shadowOf(info).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals(Uri.parse("tel:13800000002"), call.getData());
+
+        // with no stored user the screen still shows the member
+        StoreParam.userEntity = null;
+        Activity again = Robolectric.buildActivity(MemberInfoActivity.class, open).setup().get();
+        assertEquals("张三", text(again.getWindow().getDecorView(), R.id.member_info_name));
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -58,6 +59,7 @@ public class LoginTest extends AppTestBase {
         LoginActivity login = open();
         fill(login, "13800000002", "123456", false);
         waitUntil(login::isFinishing);
+        assertFalse(login.getSharedPreferences("userInfo", Context.MODE_PRIVATE).contains("passWord"));
 
         LoginActivity again = open();
         assertEquals("", field(again, R.id.userName));

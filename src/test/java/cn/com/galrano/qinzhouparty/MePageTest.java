@@ -3,11 +3,13 @@ package cn.com.galrano.qinzhouparty;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -40,11 +42,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import backend.BackendStub;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -92,7 +97,7 @@ public class MePageTest extends AppTestBase {
     }
 
     @Test
-    public void profileShowsUserAndHeadImageFallsBackThenCropIsSavedShownRoundAndUploaded() {
+    public void profileShowsUserAndHeadImageFallsBackThenCropIsSavedShownRoundAndUploaded() throws Exception {
         File saved = new File(Environment.getExternalStorageDirectory(), "cn.com.galrano.qinzhouparty/2.png");
         saved.delete();
         MeFragment me = openMe();
@@ -132,6 +137,20 @@ public class MePageTest extends AppTestBase {
         });
         waitUntil(() -> done[0] != null);
         assertEquals(60, BitmapFactory.decodeFile(got.getPath()).getWidth());
+
+        // a crop that can't be saved (a file stands where the folder is) is told, not shown or uploaded
+        File folder = saved.getParentFile();
+        saved.delete();
+        folder.delete();
+        try {
+            assertTrue(folder.createNewFile());
+            photo.eraseColor(Color.RED);
+            me.onActivityResult(0xa2, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+            assertEquals(me.getString(R.string.fail_head_photo_save), ShadowToast.getTextOfLatestToast());
+            assertEquals(Color.BLUE, ((BitmapDrawable) img.getDrawable()).getBitmap().getPixel(20, 20));
+        } finally {
+            folder.delete();
+        }
     }
 
     private static void submit(Activity a, String oldPw, String newPw, String repeat) {
@@ -162,6 +181,15 @@ public class MePageTest extends AppTestBase {
         for (int id : new int[]{R.id.old_passwd, R.id.new_passwd, R.id.repeat_new_passwd})
             assertEquals("", text(a.getWindow().getDecorView(), id));
         assertEquals("张三", login("13800000002", "654321").getName());
+
+        // a reply that comes after the screen is left shows no dialog on it
+        int shown = ShadowDialog.getShownDialogs().size();
+        synchronized (BackendStub.class) {
+            submit(a, "654321", "123456", "123456");
+            a.finish();
+        }
+        waitUntil(() -> text(a.getWindow().getDecorView(), R.id.old_passwd).isEmpty());
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());   // the progress dialog only
     }
 
     private static int position(ListView list, int msgId) {
@@ -179,6 +207,13 @@ public class MePageTest extends AppTestBase {
     @Test
     public void messagesMarkUnreadOpenDetailWhichUnmarksAndSecondTabListsPayments() {
         login("13800000002", "123456");
+        // replies that come after the screen is left reach no detached page
+        synchronized (BackendStub.class) {
+            Robolectric.buildActivity(FragmentActivityMsg.class).setup().pause().stop().destroy();
+        }
+        waitUntil(() -> !ShadowLog.getLogsForTag("GetMsgList").isEmpty()
+                && !ShadowLog.getLogsForTag("my-message-err").isEmpty());
+
         ActivityController<FragmentActivityMsg> c = Robolectric.buildActivity(FragmentActivityMsg.class).setup();
         FragmentActivityMsg a = c.get();
         ListView list = (ListView) shownPage(a, 0).getView().findViewById(R.id.list);
@@ -214,6 +249,34 @@ public class MePageTest extends AppTestBase {
         assertTrue(rows.toString(), rows.stream().anyMatch(s -> s.contains("2026年2月")));
         a.findViewById(R.id.three_top_tab_linear_02).performClick();
         assertEquals(1, ((ViewPager) a.findViewById(R.id.vp_fragment_viewpage)).getCurrentItem());
+    }
+
+    @Test
+    public void versionRowDownloadsTheUpdateOnceStorageIsGranted() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        login("13800000002", "123456");
+        MainBottomNavActivity[] a = new MainBottomNavActivity[1];
+        offline(() -> {   // the main screen's own check fails
+            a[0] = Robolectric.buildActivity(MainBottomNavActivity.class).setup().get();
+            waitUntil(() -> !ShadowLog.getLogsForTag("checkUpdates-err").isEmpty());
+        });
+        ((ViewPager) a[0].findViewById(R.id.vp_fragment_viewpage)).setCurrentItem(4);
+        tap(shownPage(a[0], 4).getView().findViewById(R.id.new_release_ll));
+        AlertDialog[] update = new AlertDialog[1];
+        waitUntil(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs())
+                if ("更新提示".equals(String.valueOf(shadowOf(d).getTitle()))) update[0] = (AlertDialog) d;
+            return update[0] != null;
+        });
+        update[0].getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> shadowOf(a[0]).getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest asked = shadowOf(a[0]).getLastRequestedPermission();
+        shadowOf(a[0].getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        while (nextStarted() != null) ;
+        a[0].onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        waitUntil(() -> shadowOf(a[0]).peekNextStartedActivity() != null);
+        assertEquals("application/vnd.android.package-archive", nextStarted().getType());
     }
 
     @Test

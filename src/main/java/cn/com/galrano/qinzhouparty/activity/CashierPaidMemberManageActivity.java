@@ -339,6 +339,17 @@ public class CashierPaidMemberManageActivity extends BaseActivity {
                     handler.sendMessage(msg);
                 }
             }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                super.onError(ex, isOnCallback);
+                ErrorEntity errorEntity = new ErrorEntity(ex.toString());
+                StoreParam.setErrorEntity(errorEntity);
+                Message msg = new Message();
+                msg.what = 2;
+                handler.sendMessage(msg);
+                Log.e("DuesHistory-err", ex.toString());
+            }
         });
     }
 

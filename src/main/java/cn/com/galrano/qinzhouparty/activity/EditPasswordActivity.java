@@ -162,6 +162,7 @@ public class EditPasswordActivity extends BaseActivity{
     }
 
     private void Dialog(String msg) {
+        if (isFinishing()) return;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(msg);
         builder.setPositiveButton("确定",null);

@@ -162,10 +162,11 @@ public class LoginActivity extends BaseActivity{
 					StoreParam.setUserEntity(result.getUserEntity());
 					SharedPreferences.Editor editor = sharedPreferences.edit();
 					editor.putString("userName", username);
-					editor.putString("passWord", password);
 					if (rememberUserName.isChecked()) {
+						editor.putString("passWord", password);
 						editor.putBoolean("Remember", true);
 					} else {
+						editor.remove("passWord");
 						editor.putBoolean("Remember", false);
 					}
 					editor.apply();

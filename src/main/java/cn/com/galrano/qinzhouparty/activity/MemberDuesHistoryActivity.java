@@ -73,6 +73,7 @@ public class MemberDuesHistoryActivity extends BaseActivity {
     private ProgressDialog m_pDialog;
 
     ChooseYear chooseYear;
+    SoundPool soundPool;
 
     /**
      * Reloads only when the picker closes on a year different from the one shown, so closing
@@ -109,8 +110,7 @@ public class MemberDuesHistoryActivity extends BaseActivity {
     }
 
     private void initView() {
-        // With extras present but no alipay_success_turn, year stays null and the request is sent
-        // with a null PayYear.
+        // Without alipay_success_turn, the current year is shown.
         if (getIntent().getExtras() != null) {
             Boolean alipay_success_turn = getIntent().getExtras().getBoolean("alipay_success_turn");
             if (alipay_success_turn) {
@@ -118,6 +118,8 @@ public class MemberDuesHistoryActivity extends BaseActivity {
                 // year must come from the "year" extra. show_good_view reads "year_month" and
                 // "due_amount" from the same extras.
                 year = getIntent().getExtras().getString("year");
+            } else {
+                year = new SimpleDateFormat("yyyy").format(new Date());
             }
         } else {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy");
@@ -299,13 +301,16 @@ public class MemberDuesHistoryActivity extends BaseActivity {
         });
 
 
-        // The sound id 1 passed to play assumes this is the first sample loaded into this new
-        // pool. load is asynchronous, so play can run before the sample is ready and produce no
-        // sound.
-        SoundPool soundPool = new SoundPool(21, AudioManager.STREAM_SYSTEM, 10);
+        // load is asynchronous, so the sample is played once it is ready. The pool is released
+        // in onDestroy.
+        soundPool = new SoundPool(21, AudioManager.STREAM_SYSTEM, 10);
+        soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+            @Override
+            public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+                soundPool.play(sampleId, 1, 1, 0, 0, 1);
+            }
+        });
         soundPool.load(this, R.raw.zan, 1);
-
-        soundPool.play(1, 1, 1, 0, 0, 1);
 
 
         // Bobs the thumbs-up image 15 px downward and back, 350 ms each way, for as long as it is
@@ -320,4 +325,11 @@ public class MemberDuesHistoryActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (soundPool != null) {
+            soundPool.release();
+        }
+    }
 }

@@ -53,7 +53,7 @@ public class MemberInfoActivity extends BaseActivity {
         // The name and phone come from the intent extras, which are required; null extras throw
         // NullPointerException. The organization comes from the stored user.
         member_info_name.setText(getIntent().getExtras().getString("name"));
-        member_info_party_name.setText(userEntity.getPartyOrgName());
+        if (userEntity != null) member_info_party_name.setText(userEntity.getPartyOrgName());
         member_info_phone.setText(getIntent().getExtras().getString("phone"));
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.default_user_img);
         user_img.setImageBitmap(RoundBitmap.toRoundBitmap(bitmap));

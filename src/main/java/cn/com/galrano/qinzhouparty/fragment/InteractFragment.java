@@ -65,5 +65,9 @@ public class InteractFragment extends BaseFragment {
 
     }
 
-
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        dialog.dismiss();
+    }
 }

@@ -355,8 +355,8 @@ public class ManageFragment extends BaseFragment {
                     switch (pay_btn_id) {
                         case R.id.alipay_to_pay:
                             payway = 1;
-                            isShowConfirmPaymentRl = true;
                             if (isAppInstalled(getContext(), "com.eg.android.AlipayGphone")) {    // 已安装支付宝
+                                isShowConfirmPaymentRl = true;
                                 ClipboardManager cmb = (ClipboardManager) getContext().getSystemService(getContext().CLIPBOARD_SERVICE);
                                 cmb.setText(aliPayAccount.getText());
                                 ToastUtils.showLong(getContext(), getString(R.string.alipay_account_copy_toast));
@@ -367,8 +367,8 @@ public class ManageFragment extends BaseFragment {
                             break;
                         case R.id.yizhifu_to_pay:
                             payway = 4;
-                            isShowConfirmPaymentRl = true;
                             if (isAppInstalled(getContext(), "com.chinatelecom.bestpayclient")) {    // 已安装翼支付
+                                isShowConfirmPaymentRl = true;
                                 ClipboardManager cmb = (ClipboardManager) getContext().getSystemService(getContext().CLIPBOARD_SERVICE);
                                 cmb.setText(yizhifuAccount.getText());
                                 ToastUtils.showLong(getContext(), getString(R.string.yizhifu_account_copy_toast));
@@ -379,8 +379,8 @@ public class ManageFragment extends BaseFragment {
                             break;
                         case R.id.weixin_to_pay:
                             payway = 2;
-                            isShowConfirmPaymentRl = true;
                             if (isAppInstalled(getContext(), "com.tencent.mm")) {    // 已安装微信
+                                isShowConfirmPaymentRl = true;
                                 ClipboardManager cmb = (ClipboardManager) getContext().getSystemService(getContext().CLIPBOARD_SERVICE);
                                 cmb.setText(weixinAccount.getText());
                                 ToastUtils.showLong(getContext(), getString(R.string.weixin_account_copy_toast));

@@ -15,7 +15,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.View;
@@ -153,7 +152,7 @@ public class MeFragment extends BaseFragment{
                             R.mipmap.default_user_img);
                     Bitmap roundBitmap = RoundBitmap.toRoundBitmap(bitmap);
                     user_img.setImageBitmap(roundBitmap);
-                    Log.e("faceImgDownload-err", ex.getMessage());
+                    Log.e("faceImgDownload-err", ex.toString());
 
                 }
             });
@@ -338,7 +337,10 @@ public class MeFragment extends BaseFragment{
         if(extras != null){
             //得到的只是图片的缩略图
             this.photo = extras.getParcelable("data");
-            saveBitmapIntoPhoneStorage(photo);
+            if (!saveBitmapIntoPhoneStorage(photo)) {
+                ToastUtils.showLong(getContext(), getString(R.string.fail_head_photo_save));
+                return;
+            }
             Bitmap bm_bitmap = RoundBitmap.toRoundBitmap(photo);
             user_img.setImageBitmap(bm_bitmap);
             //将新上传的头像图片上传到服务器
@@ -376,7 +378,7 @@ public class MeFragment extends BaseFragment{
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     super.onError(ex, isOnCallback);
-                    Log.e("faceImgUpload-err", ex.getMessage());
+                    Log.e("faceImgUpload-err", ex.toString());
                 }
             });
         }
@@ -385,10 +387,10 @@ public class MeFragment extends BaseFragment{
     /**
      * 将头像图片保存到手机存储
      */
-    public void saveBitmapIntoPhoneStorage(Bitmap photo){
+    public boolean saveBitmapIntoPhoneStorage(Bitmap photo){
         Log.e("photo_to_save", "photo_to_save");
         String strSDCardPath = getHeadImageSavePath();
-        mkdirAndSavePhoto(strSDCardPath,photo);
+        return mkdirAndSavePhoto(strSDCardPath,photo);
     }
 
     //获取头像图片存储路径
@@ -405,7 +407,7 @@ public class MeFragment extends BaseFragment{
     }
 
     //创建或查询图片目录并保存头像图片
-    private void mkdirAndSavePhoto(String strSDCardPath,Bitmap photo) {
+    private boolean mkdirAndSavePhoto(String strSDCardPath,Bitmap photo) {
         try {
             File path = new File(strSDCardPath + "/" + "cn.com.galrano.qinzhouparty");
 
@@ -414,15 +416,19 @@ public class MeFragment extends BaseFragment{
             }
             File img_file = new File(path, image_file_name);
             FileOutputStream fOut = new FileOutputStream(img_file);
-            /**把位图的压缩信息写入到一个指定的输出流中**/
-            photo.compress(Bitmap.CompressFormat.PNG, 90, fOut);
-            /**调用flush（）方法，更新BufferStream**/
-            fOut.flush();
-            /**结束OutputStream**/
-            fOut.close();
-
+            try {
+                /**把位图的压缩信息写入到一个指定的输出流中**/
+                photo.compress(Bitmap.CompressFormat.PNG, 90, fOut);
+                /**调用flush（）方法，更新BufferStream**/
+                fOut.flush();
+            } finally {
+                /**结束OutputStream**/
+                fOut.close();
+            }
+            return true;
         }catch (IOException ioe) {
             ioe.printStackTrace();
+            return false;
         }
 
     }
@@ -451,7 +457,7 @@ public class MeFragment extends BaseFragment{
                         int permissionCheck = ContextCompat.checkSelfPermission(getContext(),
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
                         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
-                            ActivityCompat.requestPermissions(getActivity(),
+                            requestPermissions(
                                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                     WRITE_EXTERNAL_STORAGE_REQUEST_CODE);
                         } else {

@@ -59,6 +59,7 @@ public class MyMessageFragment extends BaseFragment{
         List<MsgEntity> msgEntitiesList = StoreParam.getMsgEntityList();
         if(msgEntitiesList.size() == 0){
             ToastUtils.showShort(getContext(),getString(R.string.no_message));
+            list.setAdapter(null);
         }else {
             MyMessageListAdapter myMessageListAdapter = new MyMessageListAdapter(getContext(), msgEntitiesList);
             list.setAdapter(myMessageListAdapter);
@@ -136,6 +137,7 @@ public class MyMessageFragment extends BaseFragment{
         @Override
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
+            if (!isAdded()) return;
             switch (msg.what) {
                 //服务器消息列表相应及时且正确
                 case 3:
@@ -162,6 +164,7 @@ public class MyMessageFragment extends BaseFragment{
 
     //进度条
     public void setProgressDialog() {
+        if (m_pDialog != null) m_pDialog.dismiss();
         m_pDialog = new ProgressDialog(getContext());
         // 设置进度条风格，风格为圆形，旋转的
         m_pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);

@@ -42,6 +42,7 @@ public class MyZanFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (!isAdded()) return;
             //隐藏进度条
             if (m_pDialog != null) {
                 m_pDialog.dismiss();
