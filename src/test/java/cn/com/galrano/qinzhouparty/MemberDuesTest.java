@@ -38,8 +38,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.BackendStub;
 import cn.com.galrano.qinzhouparty.activity.MainBottomNavActivity;
 import cn.com.galrano.qinzhouparty.activity.MemberDuesHistoryActivity;
 import cn.com.galrano.qinzhouparty.fragment.ManageFragment;
@@ -200,6 +202,15 @@ public class MemberDuesTest extends AppTestBase {
         tap(main, R.id.confirm_payment_fail_btn);
         assertFalse(shown(R.id.confirm_payment_rl));
         assertTrue(ShadowToast.getTextOfLatestToast().contains("未支付"));
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        // a reply that comes after the screen is left reaches no detached page
+        int logged = ShadowLog.getLogsForTag("GetTraceNo").size();
+        synchronized (BackendStub.class) {
+            tap(main, R.id.alipay_to_pay);
+            controller.pause().stop().destroy();
+        }
+        waitUntil(() -> ShadowLog.getLogsForTag("GetTraceNo").size() > logged);
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 

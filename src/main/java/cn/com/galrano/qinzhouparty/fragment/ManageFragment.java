@@ -350,6 +350,7 @@ public class ManageFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (!isAdded()) return;
             switch (msg.what) {
                 case 1:
                     switch (pay_btn_id) {

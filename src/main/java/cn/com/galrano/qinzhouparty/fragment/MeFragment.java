@@ -181,6 +181,7 @@ public class MeFragment extends BaseFragment{
         @Override
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
+            if (!isAdded()) return;
             switch (msg.what) {
                 // 发现新版本
                 case 1:
