@@ -111,16 +111,11 @@ public class MemberDuesHistoryActivity extends BaseActivity {
 
     private void initView() {
         // Without alipay_success_turn, the current year is shown.
-        if (getIntent().getExtras() != null) {
-            Boolean alipay_success_turn = getIntent().getExtras().getBoolean("alipay_success_turn");
-            if (alipay_success_turn) {
-                show_good_view();
-                // year must come from the "year" extra. show_good_view reads "year_month" and
-                // "due_amount" from the same extras.
-                year = getIntent().getExtras().getString("year");
-            } else {
-                year = new SimpleDateFormat("yyyy").format(new Date());
-            }
+        if (getIntent().getExtras() != null && getIntent().getExtras().getBoolean("alipay_success_turn")) {
+            show_good_view();
+            // year must come from the "year" extra. show_good_view reads "year_month" and
+            // "due_amount" from the same extras.
+            year = getIntent().getExtras().getString("year");
         } else {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy");
             year = sdf.format(new Date());
