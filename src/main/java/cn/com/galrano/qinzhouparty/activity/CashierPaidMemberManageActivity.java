@@ -114,7 +114,7 @@ public class CashierPaidMemberManageActivity extends BaseActivity {
      * Stays false until the first successful load, so selecting the not-confirmed tab during setup
      * does not render a list before any data arrives.
      */
-    boolean flag = false;
+    boolean loaded = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -163,7 +163,7 @@ public class CashierPaidMemberManageActivity extends BaseActivity {
         year_month_value.setText(sdf1.format(new Date()));
 
         radioGroup.setOnCheckedChangeListener(radioGroupOnCheckedChangeListener);
-        // Fires the listener while flag is still false, so only delete_tips is shown and the list
+        // Fires the listener while loaded is still false, so only delete_tips is shown and the list
         // waits for the load.
         radioGroup.check(R.id.radio_not_confirm);
 
@@ -194,7 +194,7 @@ public class CashierPaidMemberManageActivity extends BaseActivity {
                     delete_tips.setVisibility(View.VISIBLE);
                     // Guards against rendering before data exists; the handler shows this list
                     // once the load succeeds.
-                    if(flag) {
+                    if(loaded) {
                         showNotConfirmList();
                     }
                     break;
@@ -369,7 +369,7 @@ public class CashierPaidMemberManageActivity extends BaseActivity {
                 case 1:
                     // From here on, switching to the not-confirmed tab renders the list right
                     // away.
-                    flag = true;
+                    loaded = true;
                     int checkedRadioButtonId = radioGroup.getCheckedRadioButtonId();
 
                     switch (checkedRadioButtonId) {

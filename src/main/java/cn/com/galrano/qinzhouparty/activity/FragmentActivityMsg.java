@@ -24,9 +24,9 @@ public class FragmentActivityMsg extends BaseFragmentActivity {
     @ViewInject(R.id.vp_fragment_viewpage)
     private ViewPager vp_fragment_viewpage;
     @ViewInject(R.id.three_top_tab_linear_01)
-    private LinearLayout linear_member_dues;
+    private LinearLayout linear_my_msg;
     @ViewInject(R.id.three_top_tab_linear_02)
-    private LinearLayout linear_apply;
+    private LinearLayout linear_my_zan;
     @ViewInject(R.id.tab02)
     private TextView tab_my_zan;
     @ViewInject(R.id.tab01)
@@ -46,13 +46,13 @@ public class FragmentActivityMsg extends BaseFragmentActivity {
     private void InitView(){
         Fragment myMessageFragment = new MyMessageFragment();
         fragments.add(myMessageFragment);
-        Fragment memberApplyFragment = new MyZanFragment();
-        fragments.add(memberApplyFragment);
+        Fragment myZanFragment = new MyZanFragment();
+        fragments.add(myZanFragment);
         FragmentViewPageAdapter fragmentViewPageAdapter =
                 new FragmentViewPageAdapter(getSupportFragmentManager(), fragments);
         vp_fragment_viewpage.setAdapter(fragmentViewPageAdapter);
-        linear_member_dues.setOnClickListener(this);
-        linear_apply.setOnClickListener(this);
+        linear_my_msg.setOnClickListener(this);
+        linear_my_zan.setOnClickListener(this);
         vp_fragment_viewpage.setOnPageChangeListener(new vpOnChangeListener());
         tab_my_msg.setText(R.string.msg);
         tab_my_zan.setText(R.string.my_zan);
@@ -77,11 +77,11 @@ public class FragmentActivityMsg extends BaseFragmentActivity {
 
         switch (position) {
             case 0:
-                linear_member_dues.setBackgroundResource(R.drawable.main_top_tab_select_bg);
+                linear_my_msg.setBackgroundResource(R.drawable.main_top_tab_select_bg);
 
                 break;
             case 1:
-                linear_apply.setBackgroundResource(R.drawable.main_top_tab_select_bg);
+                linear_my_zan.setBackgroundResource(R.drawable.main_top_tab_select_bg);
                 break;
         }
         vp_fragment_viewpage.setCurrentItem(position);
@@ -91,8 +91,8 @@ public class FragmentActivityMsg extends BaseFragmentActivity {
      * 重置所有顶部标签的背景
      */
     private void ResetTabsImg() {
-        linear_member_dues.setBackgroundResource(R.drawable.main_top_tab_un_bg);
-        linear_apply.setBackgroundResource(R.drawable.main_top_tab_un_bg);
+        linear_my_msg.setBackgroundResource(R.drawable.main_top_tab_un_bg);
+        linear_my_zan.setBackgroundResource(R.drawable.main_top_tab_un_bg);
     }
 
     private void bar_back_btn_OnClickListener(){

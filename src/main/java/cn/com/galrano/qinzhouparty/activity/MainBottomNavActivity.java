@@ -140,7 +140,7 @@ public class MainBottomNavActivity extends BaseFragmentActivity{
     }
 
     /*
-    4. 设置底部导航事件
+    设置底部导航事件
      */
     private void setBottonEvent() {
         bottonMenu[0].setOnClickListener(new View.OnClickListener() {
@@ -192,7 +192,7 @@ public class MainBottomNavActivity extends BaseFragmentActivity{
         });
     }
 
-    // 1. 恢复按钮样式,按钮置为抬起状态
+    // 恢复按钮样式,按钮置为抬起状态
     protected void resetTabBtn() {
         image_news.setImageResource(R.mipmap.main_tab_news_un);
         image_study.setImageResource(R.mipmap.main_tab_study_un);
@@ -224,7 +224,7 @@ public class MainBottomNavActivity extends BaseFragmentActivity{
     }
 
     /**
-     * 1. 初始化底部按钮，图标和字体
+     * 初始化底部按钮，图标和字体
      */
     private void initView() {
         //底部导航按钮图标
@@ -243,7 +243,7 @@ public class MainBottomNavActivity extends BaseFragmentActivity{
         viewPager = (CustomViewPager) findViewById(R.id.vp_fragment_viewpage);
     }
 
-    // 2. 获取底部导航按钮
+    // 获取底部导航按钮
     private LinearLayout[] getMenuButtonObject() {
         //返回值LinearLayout[]类型
         LinearLayout[] lv_bottonMenu = {
@@ -262,7 +262,7 @@ public class MainBottomNavActivity extends BaseFragmentActivity{
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean bl = true;
+        boolean consumed = true;
         // While the manage page shows its payment confirmation, every key is consumed, Back and
         // Menu included, until a payment result is chosen. The static flag alone is not enough,
         // because the block only applies when page 3 is visible.
@@ -271,17 +271,17 @@ public class MainBottomNavActivity extends BaseFragmentActivity{
         } else {
             if (keyCode == KeyEvent.KEYCODE_MENU) {
                 // Returning true consumes the Menu key so the system does nothing with it.
-                bl = true;   //菜单键被消费，不做处理
+                consumed = true;   //菜单键被消费，不做处理
             } else if (keyCode == KeyEvent.KEYCODE_BACK) {
                 // Back never reaches super, so it never finishes just this activity. The first
                 // press arms a one-second window, and a second press inside that window exits the
                 // app.
                 pressAgainExit();
             } else {
-                bl = super.onKeyDown(keyCode, event);
+                consumed = super.onKeyDown(keyCode, event);
             }
         }
-        return bl;
+        return consumed;
     }
 
     /**

@@ -82,9 +82,9 @@ public class MemberDuesHistoryActivity extends BaseActivity {
     private PopupWindow.OnDismissListener ChooseYearOnDismissListener = new PopupWindow.OnDismissListener() {
         @Override
         public void onDismiss() {
-            if (!TextUtils.equals(year, chooseYear.age)) {
-                year = chooseYear.age;
-                getHistoryList(chooseYear.age);
+            if (!TextUtils.equals(year, chooseYear.year)) {
+                year = chooseYear.year;
+                getHistoryList(chooseYear.year);
             }
         }
     };
@@ -127,7 +127,7 @@ public class MemberDuesHistoryActivity extends BaseActivity {
         head_bar_right_tv.setText(R.string.choose_year);
 
         chooseYear = new ChooseYear(this);
-        chooseYear.age = year;
+        chooseYear.year = year;
         chooseYear.setOnDismissListener(ChooseYearOnDismissListener);
 
         // The request runs before userEntity is checked. If userEntity is null, getHistoryList

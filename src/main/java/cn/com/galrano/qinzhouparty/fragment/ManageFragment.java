@@ -57,7 +57,7 @@ public class ManageFragment extends BaseFragment {
     private int payway;
     String pay_year_str;
     private boolean isCashier = false;
-    private static final int NOTIFICATION_FLAG = 1;
+    private static final int NOTIFICATION_ID = 1;
     public static boolean isShowConfirmPaymentRl = false;
     UserEntity userEntity;
     @ViewInject(R.id.weixin_to_pay)
@@ -339,11 +339,11 @@ public class ManageFragment extends BaseFragment {
                 .setSmallIcon(R.mipmap.logo)
                 .setTicker("支付成功，赞一个")
                 .setContentTitle("支付成功，赞一个")
-                .setContentText("您" + year + "年" + month + "月党费已经支付成功，缴费金额" + String.valueOf(userEntity.getPartyMembershipDues()) + "。")
+                .setContentText("您" + year + "年" + month + "月党费已经支付成功，缴费金额" + userEntity.getPartyMembershipDues() + "。")
                 .setContentIntent(pendingIntent)
                 .getNotification();
         notify.flags |= Notification.FLAG_AUTO_CANCEL;  // 点击通知后通知自动消失
-        manager.notify(NOTIFICATION_FLAG, notify);
+        manager.notify(NOTIFICATION_ID, notify);
     }
 
     private Handler handler = new Handler() {

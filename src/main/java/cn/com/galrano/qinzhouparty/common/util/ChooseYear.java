@@ -18,12 +18,12 @@ import cn.com.galrano.qinzhouparty.widget.WheelView;
 import java.util.Calendar;
 
 /**
- * 选择年份的底部弹出框（PopupWindow）：age 默认为当前年份，点确定后改为所选年份；取消不做改动
+ * 选择年份的底部弹出框（PopupWindow）：year 默认为当前年份，点确定后改为所选年份；取消不做改动
  */
 public class ChooseYear implements View.OnClickListener,
         OnWheelChangedListener, OnWheelScrollListener, OnWheelClickedListener {
-    public String age = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
-    private final int firstYear = Integer.parseInt(age) - 10;
+    public String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
+    private final int firstYear = Integer.parseInt(year) - 10;
     private final WheelView year_wheel;
     private final TextView pick_title;
     private final TextView pick_confirm;
@@ -48,9 +48,9 @@ public class ChooseYear implements View.OnClickListener,
         popupWindow.setAnimationStyle(android.R.style.Animation_InputMethod);
     }
 
-    /** 每次弹出时滚轮回到 age 所示年份 */
+    /** 每次弹出时滚轮回到 year 所示年份 */
     public void showAtLocation(View parent, int gravity, int x, int y) {
-        year_wheel.setCurrentItem(Integer.parseInt(age) - firstYear);
+        year_wheel.setCurrentItem(Integer.parseInt(year) - firstYear);
         onChanged(year_wheel, 0, 0);
         popupWindow.showAtLocation(parent, gravity, x, y);
     }
@@ -62,7 +62,7 @@ public class ChooseYear implements View.OnClickListener,
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.pick_confirm) {
-            age = String.valueOf(firstYear + year_wheel.getCurrentItem());
+            year = String.valueOf(firstYear + year_wheel.getCurrentItem());
         }
         popupWindow.dismiss();
     }
