@@ -2,7 +2,6 @@ package cn.com.galrano.qinzhouparty.activity;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -52,7 +51,6 @@ public class EditPasswordActivity extends BaseActivity{
     }
 
     private void initView(){
-        StoreParam.getUserEntity();
         bar_back_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -128,7 +126,6 @@ public class EditPasswordActivity extends BaseActivity{
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            Intent intent = new Intent();
             if (m_pDialog != null)
                 m_pDialog.dismiss();
             switch (msg.what) {

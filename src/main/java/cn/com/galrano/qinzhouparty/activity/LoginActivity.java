@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -84,12 +83,12 @@ public class LoginActivity extends BaseActivity{
 			linearLayout.setKeyBoardListener(new InputLayout.OnKeyBoardShowListener() {
 				@Override
 				public void onShown() {
-					(LoginActivity.this).findViewById(R.id.login_activity_layout_without).setVisibility(View.GONE);
+					LoginActivity.this.findViewById(R.id.login_activity_layout_without).setVisibility(View.GONE);
 				}
 
 				@Override
 				public void onHidden() {
-					(LoginActivity.this).findViewById(R.id.login_activity_layout_without).setVisibility(View.VISIBLE);
+					LoginActivity.this.findViewById(R.id.login_activity_layout_without).setVisibility(View.VISIBLE);
 				}
 			});
 
@@ -198,7 +197,6 @@ public class LoginActivity extends BaseActivity{
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			Intent intent = new Intent();
 			if (m_pDialog != null)
 				m_pDialog.dismiss();
 			switch (msg.what) {

@@ -211,7 +211,7 @@ public class MemberDuesActivity extends BaseActivity {
 
     /**
      * Asks the server for a trade number for the chosen year and month, then opens AliPayActivity.
-     * Nothing in the handlers shown calls this method.
+     * Nothing in this class calls this method.
      */
     private void alipay_to_pay() {
 

@@ -179,7 +179,7 @@ public class MeFragment extends BaseFragment{
 
     public Handler handler = new Handler() {
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (!isAdded()) return;
             switch (msg.what) {

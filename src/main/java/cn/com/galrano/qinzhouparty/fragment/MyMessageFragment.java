@@ -101,7 +101,7 @@ public class MyMessageFragment extends BaseFragment{
             public void onSuccess(MsgListBean result) {
                 super.onSuccess(result);
                 Log.e("GetMsgList",result.toString());
-                android.os.Message msg = new android.os.Message();
+                Message msg = new Message();
                 if (result.getSuccess()) {
                     //case1:服务器获取数据成功
                     StoreParam.setMsgEntityList(result.getMsgEntityList());
@@ -125,7 +125,7 @@ public class MyMessageFragment extends BaseFragment{
                 //case2:服务器获取数据不成功
                 ErrorEntity errorEntity = new ErrorEntity(ex.toString());
                 StoreParam.setErrorEntity(errorEntity);
-                android.os.Message msg = new android.os.Message();
+                Message msg = new Message();
                 msg.what = 4;
                 handler.sendMessage(msg);
                 Log.e("MsgList-err",ex.toString());
@@ -135,7 +135,7 @@ public class MyMessageFragment extends BaseFragment{
 
     public Handler handler = new Handler() {
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (!isAdded()) return;
             switch (msg.what) {
